@@ -1,0 +1,23 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+
+final class MidiTrackThread extends Thread {
+	
+	private final int trackIndex;
+	
+	MidiTrackThread(int trackIndex) {
+		super();
+		this.trackIndex = trackIndex;
+	}
+
+	public final void run() {
+		try {
+			MidiPlayer.stopPlayer();
+			MidiPlayer.setCurrentPlayer(Manager.createPlayer(new ByteArrayInputStream(
+					Resources.loadResource(MidiPlayer.getTrackIds()[trackIndex])), "audio/midi"));
+			MidiPlayer.getCurrentPlayer().setLoopCount(MidiPlayer.getLoops()[trackIndex] ? -1 : 1);
+			MidiPlayer.getCurrentPlayer().start();
+		} catch (Exception e) { }
+	}
+}
