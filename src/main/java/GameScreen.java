@@ -1123,9 +1123,9 @@ public final class GameScreen {
             percent = GameCanvas.fixedMul(points, 25600) >> 8;
         }
         if (percent < 50 && !GameScreen.practiceMode) {
-            GameCanvas.playSound(3, 1);
+            GameCanvas.runEngineCommand(3, 1);
         } else {
-            GameCanvas.playSound(3, 6);
+            GameCanvas.runEngineCommand(3, 6);
         }
         if (!GameCanvas.marathonMode) {
             if (GameScreen.practiceMode) {
@@ -1228,10 +1228,10 @@ public final class GameScreen {
         ++this.elapsedTicks;
         this.drawState = 1;
         if (GameCanvas.debugMode) {
-            if (GameCanvas.keyPressed(4096)) {
+            if (GameCanvas.isKeyDown(4096)) {
                 GameCanvas.clearKeys();
                 this.endGame();
-            } else if (GameCanvas.keyPressed(16384)) {
+            } else if (GameCanvas.isKeyDown(16384)) {
                 GameCanvas.clearKeys();
                 correctCount = 40;
                 this.endGame();
@@ -1253,9 +1253,9 @@ public final class GameScreen {
                 this.needsRepaint = (this.needsRedraw = true);
                 if (this.tick == 1) {
                     if (this.lastAnswerCorrect) {
-                        GameCanvas.playSound(3, 4);
+                        GameCanvas.runEngineCommand(3, 4);
                     } else {
-                        GameCanvas.playSound(3, 5);
+                        GameCanvas.runEngineCommand(3, 5);
                     }
                 }
                 ++this.tick;
@@ -1300,7 +1300,7 @@ public final class GameScreen {
                 if (GameCanvas.gameIndex != 16 && GameCanvas.gameIndex != 17) {
                     this.needsRepaint = (this.needsRedraw = true);
                 }
-                GameCanvas.prepareSound(3);
+                GameCanvas.dispatchAction(2);
                 GameCanvas.refresh();
                 break;
             }
@@ -1331,16 +1331,16 @@ public final class GameScreen {
                             }
                             case 1: {
                                 this.needsRepaint = true;
-                                if (GameCanvas.keyPressed(1)) {
+                                if (GameCanvas.isKeyDown(1)) {
                                     this.slideTile(1);
                                     this.needsRedraw = true;
-                                } else if (GameCanvas.keyPressed(2)) {
+                                } else if (GameCanvas.isKeyDown(2)) {
                                     this.slideTile(3);
                                     this.needsRedraw = true;
-                                } else if (GameCanvas.keyPressed(8)) {
+                                } else if (GameCanvas.isKeyDown(8)) {
                                     this.slideTile(2);
                                     this.needsRedraw = true;
-                                } else if (GameCanvas.keyPressed(4)) {
+                                } else if (GameCanvas.isKeyDown(4)) {
                                     this.slideTile(0);
                                     this.needsRedraw = true;
                                 }
@@ -1508,13 +1508,13 @@ public final class GameScreen {
                             break;
                         } else {
                             int pressed = -1;
-                            if (GameCanvas.keyPressed(1)) {
+                            if (GameCanvas.isKeyDown(1)) {
                                 pressed = 1;
-                            } else if (GameCanvas.keyPressed(2) && this.optionCount > 3) {
+                            } else if (GameCanvas.isKeyDown(2) && this.optionCount > 3) {
                                 pressed = 3;
-                            } else if (GameCanvas.keyPressed(4)) {
+                            } else if (GameCanvas.isKeyDown(4)) {
                                 pressed = 0;
-                            } else if (GameCanvas.keyPressed(8)) {
+                            } else if (GameCanvas.isKeyDown(8)) {
                                 pressed = 2;
                             }
                             if (pressed != -1) {
@@ -1553,7 +1553,7 @@ public final class GameScreen {
 
     private void showResults() {
         this.phase = 3;
-        GameCanvas.stopSounds();
+        GameCanvas.dispatchAction(1);
         this.releaseSprites();
         this.scoreSprites = new Sprite(Resources.load(77)).split(2);
     }

@@ -15,7 +15,7 @@ final class MidiTrackThread extends Thread {
 		try {
 			MidiPlayer.stopPlayer();
 			MidiPlayer.setCurrentPlayer(Manager.createPlayer(new ByteArrayInputStream(
-					Resources.loadResource(MidiPlayer.getTrackIds()[trackIndex])), "audio/midi"));
+					Resources.load(MidiPlayer.getTrackIds()[trackIndex])), "audio/midi"));
 			MidiPlayer.getCurrentPlayer().setLoopCount(MidiPlayer.getLoops()[trackIndex] ? -1 : 1);
 			MidiPlayer.getCurrentPlayer().start();
 		} catch (Exception e) { }

@@ -86,6 +86,14 @@ public class Platform extends Convert_Keycode_Canvas {
 		String[] digitLabels = {"2", "8", "4", "6", "1", "3", "7", "9"};
 	}
 	
+	/** ticks a held key waits before it first repeats, and ticks between repeats */
+	public static int repeatDelay, repeatInterval;
+
+	public static void init(final int delay, final int interval) {
+		repeatDelay = delay;
+		repeatInterval = interval;
+	}
+
 	public static int dispatchAction(final int action) {
 		return runEngineCommand(action, 0);
 	}

@@ -20,7 +20,7 @@ public final class Resources {
 	 * @param resourceId the lower word is the file index, the higher word the resource type
 	 * @return the bytes of the resource, or null if it could not be read
 	 */
-	public static byte[] loadResource(final int resourceId) {
+	public static byte[] load(final int resourceId) {
 		if(resourceId == -1) return null;
 		if(cache == null) {
 			cache = new Hashtable();

@@ -41,7 +41,7 @@ public final class Sprite {
 	 * Split this sprite into the given number of equal-width columns
 	 * @return array of sprites that make up this sprite
 	 */
-	public final Sprite[] splitByColumns(final int cols) {
+	public final Sprite[] split(final int cols) {
 		final int w =  width / cols;
 		final int h =  height;
 		final int f =  w;
@@ -56,7 +56,7 @@ public final class Sprite {
 		return sprite;
 	}
 
-	public final void drawClipped(final Graphics g, final int x, final int y) {
+	public final void draw(final Graphics g, final int x, final int y) {
 		final int oldClipX = g.getClipX();
 		final int oldClipY = g.getClipY();
 		final int oldClipW = g.getClipWidth();
@@ -71,7 +71,7 @@ public final class Sprite {
 	 * @param x The x position
 	 * @param y The y position
 	 */
-	public final void draw(final Graphics g, final int x, final int y) {
+	public final void paint(final Graphics g, final int x, final int y) {
 		g.drawImage(image, x - offsetX, y - offsetY, Graphics.LEFT | Graphics.TOP);
 	}
 }

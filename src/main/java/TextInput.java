@@ -56,16 +56,16 @@ public final class TextInput {
 			while(i-- != 0) {
 				if(GameCanvas.keyCode == digitKeys[i]) {
 					int index = i;
-					GameCanvas.runCommand(3, 2);
+					GameCanvas.runEngineCommand(3, 2);
 					// repeated presses of the same key cycle through its letters
 					if (holdTimer > 0 && index == lastKey && inputMode == 4) {
-						if (++charIndex >= Strings.getString(keyIndexes[index]).length()) charIndex = 0;
+						if (++charIndex >= Strings.get(keyIndexes[index]).length()) charIndex = 0;
 					} else {
 						charIndex = 0;
 						if(cursor < maxLength) cursor++;
 						if(maxLength < 7) maxLength++;
 					}
-					char c = Strings.getString(keyIndexes[index]).charAt(charIndex);
+					char c = Strings.get(keyIndexes[index]).charAt(charIndex);
 					if(inputMode == 8 && GameCanvas.keyCode > Canvas.KEY_NUM0 - 1 && GameCanvas.keyCode < Canvas.KEY_NUM9 + 1) {
 						c = ("" + (char) GameCanvas.keyCode).charAt(0);
 					}
@@ -78,7 +78,7 @@ public final class TextInput {
 			GameCanvas.keyCode = 0;
 		}
 		if(GameCanvas.isKeyDown(128) || GameCanvas.isKeyDown(32768)) {
-			GameCanvas.runCommand(3, 2);
+			GameCanvas.runEngineCommand(3, 2);
 			if(cursor == 0 && entryBuffer[cursor] == '\0') {
 				GameCanvas.startScreen(GameCanvas.menu.returnScreen, true);
 				return null;
@@ -108,8 +108,8 @@ public final class TextInput {
 		}
 		final int cursorX = TextRenderer.measurePrefix(1, temp, 0, cursor);
 		g.setColor(0xffffff);
-		final int strWidth = TextRenderer.measure(1, temp);
-		TextRenderer.drawText(1, g, temp, x - (strWidth >> 1), y, 20);
+		final int strWidth = TextRenderer.stringWidth(1, temp);
+		TextRenderer.drawString(1, g, temp, x - (strWidth >> 1), y, 20);
 		if((GameCanvas.frameCounter % 10) < 5) {
 			g.setColor(0xff7372);
 			g.fillRect((x - (strWidth >> 1) + cursorX), y + TextRenderer.baselineOffsets[1], TextRenderer.glyphHeights[1], 1);
