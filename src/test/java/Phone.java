@@ -45,8 +45,15 @@ public final class Phone {
 		ticks(2);
 	}
 
+	/** types keypad digits quickly; a space waits until the letter typed stands */
 	public static void keys(final String digits) {
-		for (int i = 0; i < digits.length(); i++) key(digits.charAt(i));
+		for (int i = 0; i < digits.length(); i++) {
+			if (digits.charAt(i) == ' ') {
+				ticks(22);
+			} else {
+				key(digits.charAt(i));
+			}
+		}
 	}
 
 	/** chooses the item at index on the current menu */
@@ -60,10 +67,7 @@ public final class Phone {
 		GameCanvas.startScreen(GameCanvas.PLAYERS, true);
 		ticks(1);
 		choose(GameCanvas.players.size());
-		for (int i = 0; i < keypad.length(); i++) {
-			key(keypad.charAt(i));
-			ticks(22);
-		}
+		keys(keypad);
 		key(SOFT_LEFT);
 	}
 
