@@ -26,6 +26,19 @@ public final class Phone {
 		GameCanvas.musicOn = false;
 	}
 
+	/** ends the game loop and makes the game anew, as the MIDlet does when it starts */
+	public static void restart() {
+		GameCanvas.running = false;
+		sleep(300);
+		GameCanvas.running = true;
+		GameCanvas.profile = null;
+		new GameCanvas(GameCanvas.midlet);
+		sleep(300);
+		// the old canvas, hidden by the new one, marked the game hidden
+		GameCanvas.hidden = false;
+		ticks(2);
+	}
+
 	public static GameCanvas canvas() {
 		return (GameCanvas) Display.getDisplay(GameCanvas.midlet).getCurrent();
 	}

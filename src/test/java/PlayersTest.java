@@ -15,20 +15,12 @@ public class PlayersTest {
 	}
 
 	@Test
-	public void aTypedPlayerIsChosenAndStillThereAfterARestart() throws Exception {
+	public void aTypedPlayerIsChosenAndStillThereAfterARestart() {
 		Phone.newPlayer("5556");
 		assertEquals("LM", GameCanvas.profile.name);
 		assertEquals(GameCanvas.MAIN, GameCanvas.menu.screen);
 
-		GameCanvas.running = false;
-		Thread.sleep(300);
-		GameCanvas.running = true;
-		GameCanvas.profile = null;
-		new GameCanvas(GameCanvas.midlet);
-		Thread.sleep(300);
-		// the old canvas, hidden by the new one, marked the game hidden
-		GameCanvas.hidden = false;
-		Phone.ticks(2);
+		Phone.restart();
 		assertEquals(GameCanvas.PLAYERS, GameCanvas.menu.screen);
 		int index = -1;
 		for (int i = 0; i < GameCanvas.players.size(); i++) {

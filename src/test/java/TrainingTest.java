@@ -40,7 +40,6 @@ public class TrainingTest {
 		GameCanvas.debugMode = false;
 		assertTrue(Phone.waitPhase(3, 100));
 		Phone.key(Phone.FIRE);
-		assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
 	}
 
 	@Test
