@@ -47,8 +47,7 @@ public class MarathonPracticeTest {
 		final int columns = ((Integer) Phone.get(screen, "columns")).intValue();
 		for (int i = 0; i < cells.length; i++) {
 			if (states[i] == 2 || values[i] == cells[i]) continue;
-			while (((Integer) Phone.get(screen, "cursorCol")).intValue() != i % columns) Phone.key(Phone.RIGHT);
-			while (((Integer) Phone.get(screen, "cursorRow")).intValue() != i / columns) Phone.key(Phone.DOWN);
+			Phone.moveTo(screen, i % columns, i / columns);
 			Phone.key('0' + cells[i]);
 		}
 		assertTrue(Phone.waitPhase(3, 10));

@@ -84,6 +84,12 @@ public final class Phone {
 		key(SOFT_LEFT);
 	}
 
+	/** moves a board's cursor with the arrow keys to a column and row */
+	public static void moveTo(final GameScreen screen, final int column, final int row) {
+		while (((Integer) get(screen, "cursorCol")).intValue() != column) key(RIGHT);
+		while (((Integer) get(screen, "cursorRow")).intValue() != row) key(DOWN);
+	}
+
 	/** waits until the running game reaches phase, at most timeout ticks */
 	public static boolean waitPhase(final int phase, final int timeout) {
 		for (int i = 0; i < timeout; i++) {

@@ -84,8 +84,7 @@ public class TrainingTest {
 		final int columns = ((Integer) Phone.get(screen, "columns")).intValue();
 		for (int i = 0; i < cells.length; i++) {
 			if (cells[i] != 1) continue;
-			while (((Integer) Phone.get(screen, "cursorCol")).intValue() != i % columns) Phone.key(Phone.RIGHT);
-			while (((Integer) Phone.get(screen, "cursorRow")).intValue() != i / columns) Phone.key(Phone.DOWN);
+			Phone.moveTo(screen, i % columns, i / columns);
 			Phone.key(Phone.FIRE);
 		}
 		assertTrue(Phone.waitPhase(0, 40));
