@@ -29,6 +29,30 @@ public class StartTest {
 	}
 
 	@Test
+	public void optionsTurnMusicOffAndOnAndSwapTheSoftKeys() {
+		GameCanvas.startScreen(GameCanvas.MAIN, true);
+		Phone.ticks(1);
+		Phone.choose(4);
+		assertEquals(GameCanvas.OPTIONS, GameCanvas.menu.screen);
+		final boolean music = GameCanvas.musicOn;
+		Phone.key(Phone.FIRE);
+		assertEquals(!music, GameCanvas.musicOn);
+		Phone.key(Phone.FIRE);
+		assertEquals(music, GameCanvas.musicOn);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		assertTrue(GameCanvas.mirrorKeys);
+		Phone.key(Phone.SOFT_LEFT);
+		assertEquals(GameCanvas.MAIN, GameCanvas.menu.screen);
+		Phone.choose(4);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.RIGHT);
+		assertFalse(GameCanvas.mirrorKeys);
+		Phone.key(Phone.SOFT_RIGHT);
+		assertEquals(GameCanvas.MAIN, GameCanvas.menu.screen);
+	}
+
+	@Test
 	public void aHeldKeyRepeatsAfterTheDelayThenEveryInterval() {
 		final GameCanvas canvas = Phone.canvas();
 		synchronized (canvas) {
