@@ -190,10 +190,8 @@ public final class GameCanvas extends Platform implements Runnable {
 					menu.selected.selection = (menu.selected.selection + 1) % menu.selected.optionCount();
 					changeOption(menu.index(), menu.selected.selection);
 				} else if (menu.selected != null && (isKeyDown(16) || isKeyDown(64))) {
-					clearKeys();
 					choose(menu.screen, menu.index());
 				} else if (isKeyDown(128) && menu.returnScreen >= 0) {
-					clearKeys();
 					if (menu.screen == PAUSE) {
 						choose(PAUSE, 0);
 					} else {
@@ -335,8 +333,6 @@ public final class GameCanvas extends Platform implements Runnable {
 	public static void startScreen(final int screenId, final boolean fresh) {
 		if (menu != null) selections[menu.screen] = menu.index();
 		if (musicOn && pendingTrack != 0) runEngineCommand(3, 0);
-		final String[] onOff = {Strings.get(266), Strings.get(267)};
-		final String[] yesNo = {Strings.get(272), Strings.get(273)};
 		Menu m;
 		switch (screenId) {
 			case PLAYERS:
@@ -407,7 +403,7 @@ public final class GameCanvas extends Platform implements Runnable {
 				break;
 			case OPTIONS:
 				m = new Menu(OPTIONS, Strings.get(257), MAIN);
-				m.add(Strings.get(264), onOff, 2).selection = musicOn ? 0 : 1;
+				m.add(Strings.get(264), new String[] {Strings.get(266), Strings.get(267)}, 2).selection = musicOn ? 0 : 1;
 				m.add(Strings.get(265), new String[] {Strings.get(267), Strings.get(266)}, 2).selection = mirrorKeys ? 1 : 0;
 				break;
 			case NOTICE:
@@ -419,8 +415,8 @@ public final class GameCanvas extends Platform implements Runnable {
 			case PROMPT:
 				m = new Menu(PROMPT, Strings.get(252), backScreen);
 				m.addText(Strings.get(171));
-				m.add(yesNo[0], null, 0);
-				m.add(yesNo[1], null, 0);
+				m.add(Strings.get(272), null, 0);
+				m.add(Strings.get(273), null, 0);
 				showPrompt = false;
 				break;
 			case PAUSE:
