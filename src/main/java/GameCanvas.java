@@ -450,7 +450,6 @@ public final class GameCanvas extends Platform implements Runnable {
 		GameScreen.practiceMode = practice;
 		if (!marathonMode) profile.gamesPlayed++;
 		dispatchAction(1);
-		pendingTrack = 1;
 		screen = new GameScreen(this, GameScreen.modeFlags[gameIndex], GameScreen.tileCodes[gameIndex]);
 		returnState = STATE_MENU;
 		changeState(STATE_GAME);

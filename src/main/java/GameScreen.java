@@ -501,7 +501,7 @@ public final class GameScreen {
                                     break;
                                 }
                                 case 0: {
-                                    this.userChoice[i] = 1 + GameCanvas.randomInt(this.values[i - 1]);
+                                    this.userChoice[i] = 1 + GameCanvas.randomInt(this.selectedChoice - 1);
                                     this.selectedChoice -= this.userChoice[i];
                                     break;
                                 }

@@ -33,6 +33,7 @@ public final class MidiPlayer {
 			if (currentPlayer != null) {
 				currentPlayer.deallocate();
 				currentPlayer.stop();
+				currentPlayer.close();
 				currentPlayer = null;
 			}
 		} catch (Exception e) {}
@@ -40,7 +41,7 @@ public final class MidiPlayer {
 	
 	public static boolean tryStartPlayback() {
 		int track = GameCanvas.pendingTrack;
-		if (GameCanvas.musicOn && track == 1 && !isPlaying()) {
+		if (GameCanvas.musicOn && track == 0 && !isPlaying()) {
 			playTrack(track);
 			return isPlaying();
 		}

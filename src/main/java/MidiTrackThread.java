@@ -12,12 +12,14 @@ final class MidiTrackThread extends Thread {
 	}
 
 	public final void run() {
-		try {
-			MidiPlayer.stopPlayer();
-			MidiPlayer.setCurrentPlayer(Manager.createPlayer(new ByteArrayInputStream(
-					Resources.load(MidiPlayer.getTrackIds()[trackIndex])), "audio/midi"));
-			MidiPlayer.getCurrentPlayer().setLoopCount(MidiPlayer.getLoops()[trackIndex] ? -1 : 1);
-			MidiPlayer.getCurrentPlayer().start();
-		} catch (Exception e) { }
+		synchronized (MidiPlayer.class) {
+			try {
+				MidiPlayer.stopPlayer();
+				MidiPlayer.setCurrentPlayer(Manager.createPlayer(new ByteArrayInputStream(
+						Resources.load(MidiPlayer.getTrackIds()[trackIndex])), "audio/midi"));
+				MidiPlayer.getCurrentPlayer().setLoopCount(MidiPlayer.getLoops()[trackIndex] ? -1 : 1);
+				MidiPlayer.getCurrentPlayer().start();
+			} catch (Exception e) { }
+		}
 	}
 }

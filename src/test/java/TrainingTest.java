@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +20,8 @@ public class TrainingTest {
 	@After
 	public void leave() {
 		GameCanvas.debugMode = false;
+		GameCanvas.musicOn = false;
+		GameCanvas.dispatchAction(1);
 	}
 
 	/** Main -> Training -> category -> game -> Easy -> Start, then waits for play to begin */
@@ -117,6 +123,42 @@ public class TrainingTest {
 		assertEquals(GameCanvas.GAMES, GameCanvas.menu.screen);
 		Phone.choose(0);
 		assertEquals(GameScreen.difficultyNames[1], GameCanvas.menu.last.label);
+	}
+
+	@Test
+	public void theMenuMusicStoppedForAGameIsPlayedAgainInItsCountDown() {
+		GameCanvas.profile.gamesPlayed = 1;
+		GameCanvas.musicOn = true;
+		final GameScreen screen = play(2, 0);
+		assertEquals(0, GameCanvas.pendingTrack);
+		assertEquals(Player.STARTED, MidiPlayer.getCurrentPlayer().getState());
+		finish(screen, '*');
+	}
+
+	@Test
+	public void aStackTakesAwayUpToAllButOneOfWhatItHolds() throws Exception {
+		GameCanvas.profile.gamesPlayed = 1;
+		final GameScreen screen = play(2, 1);
+		final Method newRound = GameScreen.class.getDeclaredMethod("newRound", new Class[0]);
+		newRound.setAccessible(true);
+		boolean more = false;
+		synchronized (Phone.canvas()) {
+			for (int round = 0; round < 300; round++) {
+				Phone.set(screen, "roundNumber", new Integer(5));
+				newRound.invoke(screen, new Object[0]);
+				final int[] steps = (int[]) Phone.get(screen, "solution");
+				final int[] amounts = (int[]) Phone.get(screen, "userChoice");
+				int count = amounts[0];
+				for (int i = 1; i < steps.length; i++) {
+					more |= steps[i] == 0 && amounts[i] > 1;
+					count += steps[i] == 1 ? amounts[i] : -amounts[i];
+					assertTrue(count >= 1);
+				}
+				assertEquals(count, Phone.get(screen, "selectedChoice"));
+			}
+		}
+		assertTrue(more);
+		finish(screen, '*');
 	}
 
 	@Test
