@@ -289,8 +289,6 @@ public final class GameCanvas extends Platform implements Runnable {
 				break;
 			case PAUSE:
 				if (index == 0) {
-					dispatchAction(1);
-					pendingTrack = -1;
 					changeState(STATE_GAME);
 					screen.needsRedraw = true;
 					screen.needsRepaint = true;
