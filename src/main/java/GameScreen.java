@@ -310,44 +310,43 @@ public final class GameScreen {
         this.tick = 0;
         switch (this.gameType) {
             case 0: {
-                final GameScreen gameScreen = this;
-                gameScreen.cursorPos = -1;
-                gameScreen.timeWindow = 20 - Math.min(14, gameScreen.roundNumber + 2);
+                this.cursorPos = -1;
+                this.timeWindow = 20 - Math.min(14, this.roundNumber + 2);
                 int length = 2;
-                gameScreen.optionCount = 4;
+                this.optionCount = 4;
                 switch (GameCanvas.difficulty) {
                     case 1: {
-                        gameScreen.timeWindow = Math.max(14, gameScreen.timeWindow);
-                        length = Math.min(5, 3 + gameScreen.roundNumber / 3);
+                        this.timeWindow = Math.max(14, this.timeWindow);
+                        length = Math.min(5, 3 + this.roundNumber / 3);
                         break;
                     }
                     case 2: {
-                        length = 4 + gameScreen.roundNumber / 2;
-                        gameScreen.timeWindow -= gameScreen.roundNumber;
-                        gameScreen.timeWindow = Math.max(10, gameScreen.timeWindow);
+                        length = 4 + this.roundNumber / 2;
+                        this.timeWindow -= this.roundNumber;
+                        this.timeWindow = Math.max(10, this.timeWindow);
                         length = Math.min(6, length);
                         break;
                     }
                     case 0: {
-                        length = 2 + gameScreen.roundNumber / 3;
-                        if (gameScreen.roundNumber > 2) {
+                        length = 2 + this.roundNumber / 3;
+                        if (this.roundNumber > 2) {
                             length = Math.max(length, 3);
                         }
                         length = Math.min(4, length);
                         break;
                     }
                 }
-                gameScreen.solution = new int[length];
-                gameScreen.tick = 0;
-                if (gameScreen.levelIndex == 3) {
-                    gameScreen.cursorPos = 0;
+                this.solution = new int[length];
+                this.tick = 0;
+                if (this.levelIndex == 3) {
+                    this.cursorPos = 0;
                     int count = 3;
                     if (GameCanvas.difficulty == 2) {
                         count = 4;
                     }
-                    gameScreen.optionCount = count;
-                    gameScreen.solution = new int[count];
-                    gameScreen.values = new int[8 + 8 * GameCanvas.difficulty];
+                    this.optionCount = count;
+                    this.solution = new int[count];
+                    this.values = new int[8 + 8 * GameCanvas.difficulty];
                     int[] counts = new int[count];
                     // 重新生成，直到每种颜色出现的次数各不相同
                     while (true) {
@@ -362,7 +361,7 @@ public final class GameScreen {
                         }
                         if (!duplicate) {
                             for (int k = 0; k < count; ++k) {
-                                gameScreen.solution[k] = k;
+                                this.solution[k] = k;
                             }
                             // 按出现次数从多到少排序
                             boolean sorted = false;
@@ -373,9 +372,9 @@ public final class GameScreen {
                                         final int countSwap = counts[l - 1];
                                         counts[l - 1] = counts[l];
                                         counts[l] = countSwap;
-                                        final int choiceSwap = gameScreen.solution[l - 1];
-                                        gameScreen.solution[l - 1] = gameScreen.solution[l];
-                                        gameScreen.solution[l] = choiceSwap;
+                                        final int choiceSwap = this.solution[l - 1];
+                                        this.solution[l - 1] = this.solution[l];
+                                        this.solution[l] = choiceSwap;
                                         sorted = false;
                                     }
                                 }
@@ -383,27 +382,27 @@ public final class GameScreen {
                             break;
                         }
                         counts = new int[count];
-                        for (int n = 0; n < gameScreen.values.length; ++n) {
-                            gameScreen.values[n] = GameCanvas.randomInt(count);
+                        for (int n = 0; n < this.values.length; ++n) {
+                            this.values[n] = GameCanvas.randomInt(count);
                         }
-                        for (int n = 0; n < gameScreen.values.length; ++n) {
-                            ++counts[gameScreen.values[n]];
+                        for (int n = 0; n < this.values.length; ++n) {
+                            ++counts[this.values[n]];
                         }
                     }
                 } else {
                     if (GameCanvas.difficulty == 0) {
-                        gameScreen.optionCount = 3;
+                        this.optionCount = 3;
                     }
-                    for (int i = 0; i < gameScreen.solution.length; ++i) {
-                        gameScreen.solution[i] = GameCanvas.randomInt(gameScreen.optionCount);
-                        if (i > 0 && gameScreen.solution[i] == gameScreen.solution[i - 1]) {
+                    for (int i = 0; i < this.solution.length; ++i) {
+                        this.solution[i] = GameCanvas.randomInt(this.optionCount);
+                        if (i > 0 && this.solution[i] == this.solution[i - 1]) {
                             --i;
                         }
                     }
                 }
-                gameScreen.userChoice = new int[gameScreen.solution.length];
-                for (int i = 0; i < gameScreen.solution.length; ++i) {
-                    gameScreen.userChoice[i] = -1;
+                this.userChoice = new int[this.solution.length];
+                for (int i = 0; i < this.solution.length; ++i) {
+                    this.userChoice[i] = -1;
                 }
                 break;
             }
@@ -1117,7 +1116,6 @@ public final class GameScreen {
             points = GameCanvas.fixedDiv(correctCount << 8, GameScreen.difficultyTable[GameCanvas.gameIndex][GameCanvas.difficulty] << 8);
             final int penalty = GameCanvas.fixedDiv(wrongCount << 8, GameScreen.difficultyTable[GameCanvas.gameIndex][GameCanvas.difficulty] << 1 << 8);
             points -= penalty;
-            points = points;
             points = Math.max(0, points);
             score = GameCanvas.fixedMul(points, 256000) >> 8;
             percent = GameCanvas.fixedMul(points, 25600) >> 8;
@@ -2337,7 +2335,6 @@ public final class GameScreen {
     }
 
     private static void drawPrompt(final Graphics graphics, String s, final String s2) {
-        s = new String(s);
         if (s2.length() == 0) {
             s = new StringBuffer().append(s).append("?").toString();
         } else {
@@ -2482,19 +2479,17 @@ public final class GameScreen {
             --this.cursorCol;
             this.needsRedraw = true;
         }
-        final GameScreen gameScreen = this;
-        final int rows = this.rows;
-        if (gameScreen.cursorCol < 0) {
-            gameScreen.cursorCol = gameScreen.columns - 1;
+        if (this.cursorCol < 0) {
+            this.cursorCol = this.columns - 1;
         }
-        if (gameScreen.cursorCol >= gameScreen.columns) {
-            gameScreen.cursorCol = 0;
+        if (this.cursorCol >= this.columns) {
+            this.cursorCol = 0;
         }
-        if (gameScreen.cursorRow < 0) {
-            gameScreen.cursorRow = rows - 1;
+        if (this.cursorRow < 0) {
+            this.cursorRow = this.rows - 1;
         }
-        if (gameScreen.cursorRow >= gameScreen.rows) {
-            gameScreen.cursorRow = 0;
+        if (this.cursorRow >= this.rows) {
+            this.cursorRow = 0;
         }
         this.cursorPos = this.cursorCol + this.cursorRow * this.columns;
         int revealed = 0;
@@ -2806,8 +2801,7 @@ public final class GameScreen {
         palette2[0] = 12889432;
         palette2[1] = 7512769;
         palette2[2] = 13004677;
-        final int[] palette3;
-        (palette3 = palette2)[3] = 7387773;
+        palette2[3] = 7387773;
         GameScreen.palette = new int[] { 5092863, 5111643, 16731767, 16773437 };
         GameScreen.operatorSymbols = new String[] { "+", "-", "*", "/" };
         GameScreen.lastDirection = -1;

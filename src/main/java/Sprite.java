@@ -21,8 +21,8 @@ public final class Sprite {
 	public Sprite(byte[] data) {
 		try {
 			image = Image.createImage(data, 0, data.length);
-			width = (short) image.getWidth();
-			height = (short) image.getHeight();
+			width = image.getWidth();
+			height = image.getHeight();
 		} catch (Exception e) {}
 	}
 	
@@ -30,8 +30,8 @@ public final class Sprite {
 	 * Construct the specified sprite from a different source sprite
 	 */
 	public Sprite(final Sprite other, final int x, final int y, final int width, final int height) {
-		this.width = (short) width;
-		this.height = (short) height;
+		this.width = width;
+		this.height = height;
 		image = other.image;
 		offsetX = x;
 		offsetY = y;
@@ -44,13 +44,11 @@ public final class Sprite {
 	public final Sprite[] split(final int cols) {
 		final int w =  width / cols;
 		final int h =  height;
-		final int f =  w;
-		final Sprite fs = this;
-		final Sprite[] sprite = new Sprite[(fs.width / f) * (fs.height / h)];
+		final Sprite[] sprite = new Sprite[(width / w) * (height / h)];
 		int c = 0;
-		for(int y = 0; y < (fs.height / h); y++) {
-			for(int x = 0; x < (fs.width / f); x++) {
-				sprite[c++] = new Sprite(fs, x * f, y * h, f, h);
+		for(int y = 0; y < (height / h); y++) {
+			for(int x = 0; x < (width / w); x++) {
+				sprite[c++] = new Sprite(this, x * w, y * h, w, h);
 			}
 		}
 		return sprite;
