@@ -292,13 +292,13 @@ public final class GameScreen {
     private void readDigitInput() {
         this.answerText = "";
         for (int i = 0; i < this.digitCount; ++i) {
-            this.answerText = new StringBuffer().append(this.answerText).append(this.answerDigits[i]).toString();
+            this.answerText = this.answerText + this.answerDigits[i];
         }
         if (GameCanvas.lastKeyChar > 47 && GameCanvas.lastKeyChar < 58 && this.digitCount < this.answerDigits.length) {
             this.tick = 0;
             final int n = GameCanvas.lastKeyChar - 48;
             GameCanvas.clearKeys();
-            this.answerDigits[Math.min(this.answerDigits.length, this.digitCount)] = new StringBuffer().append("").append(n).toString();
+            this.answerDigits[Math.min(this.answerDigits.length, this.digitCount)] = "" + n;
             if (this.digitCount < this.answerDigits.length) {
                 ++this.digitCount;
             }
@@ -703,10 +703,10 @@ public final class GameScreen {
                         this.lastCount = key;
                         this.solution = new int[3];
                         this.solution[0] = first;
-                        this.sequenceText = new StringBuffer().append("").append(first).toString();
+                        this.sequenceText = "" + first;
                         for (int i = 1; i < 3; ++i) {
                             this.solution[i] = this.solution[i - 1] + step + this.solution[i - 1] * factor;
-                            this.sequenceText = new StringBuffer().append(this.sequenceText).append(",").append(this.solution[i]).toString();
+                            this.sequenceText = this.sequenceText + "," + this.solution[i];
                         }
                         this.values[0] = this.solution[2] + step + this.solution[2] * factor;
                         break;
@@ -1441,7 +1441,7 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        final String s = new StringBuffer().append(this.expectedAnswer).append("").toString();
+                        final String s = "" + this.expectedAnswer;
                         boolean mismatch = false;
                         if (this.answerText.length() > 0) {
                             for (int min = Math.min(s.length(), this.answerText.length()), j = 0; j < min; ++j) {
@@ -1651,7 +1651,7 @@ public final class GameScreen {
                     case 5: {
                         switch (this.levelIndex) {
                             case 0: {
-                                TextRenderer.drawString(3, graphics, new StringBuffer().append(this.values[0]).append("").append(GameScreen.operatorSymbols[this.selectedChoice]).append("").append(this.values[1]).append("=").append(this.answerText).toString(), 120, 137, 3);
+                                TextRenderer.drawString(3, graphics, this.values[0] + GameScreen.operatorSymbols[this.selectedChoice] + this.values[1] + "=" + this.answerText, 120, 137, 3);
                                 break;
                             }
                             case 9:
@@ -1672,9 +1672,9 @@ public final class GameScreen {
                                         final int spriteHeight = this.pieceSprites[0].height;
                                         final int half = spriteHeight >> 1;
                                         this.pieceSprites[number % this.pieceSprites.length].draw(graphics, left + ballX, top + height - spriteHeight);
-                                        TextRenderer.drawString(4, graphics, new StringBuffer().append("").append(number).toString(), left + ballX + half, top + height - half, 3);
+                                        TextRenderer.drawString(4, graphics, "" + number, left + ballX + half, top + height - half, 3);
                                     } else if (this.values[i + 5] == 0 || this.elapsedTicks % this.values[i + 5] > this.values[i + 5] >> 1) {
-                                        TextRenderer.drawString(3, graphics, new StringBuffer().append("").append(number).toString(), left + x, top + y, 20);
+                                        TextRenderer.drawString(3, graphics, "" + number, left + x, top + y, 20);
                                     }
                                 }
                                 if (this.levelIndex == 9) {
@@ -1740,7 +1740,7 @@ public final class GameScreen {
                                 if (this.answerText.length() == 0) {
                                     answerText = "?";
                                 }
-                                TextRenderer.drawString(3, graphics, new StringBuffer().append(this.sequenceText).append(",").append(answerText).toString(), 120, 137, 3);
+                                TextRenderer.drawString(3, graphics, this.sequenceText + "," + answerText, 120, 137, 3);
                                 return;
                             }
                             case 14: {
@@ -1762,7 +1762,7 @@ public final class GameScreen {
                                             graphics.drawLine(x, y, x, y + stepY);
                                             if (row == this.rows - 1) {
                                                 ++label;
-                                                TextRenderer.drawString(2, graphics, new StringBuffer().append("").append(label).toString(), x, y + stepY + 3, 17);
+                                                TextRenderer.drawString(2, graphics, "" + label, x, y + stepY + 3, 17);
                                             }
                                         }
                                         if ((this.cells[col + row * this.columns] & 0x2) != 0x0) {
@@ -1798,7 +1798,7 @@ public final class GameScreen {
                                 if (this.answerText.length() > 0) {
                                     s = this.answerText;
                                 }
-                                TextRenderer.drawString(0, graphics, new StringBuffer().append(" = ").append(s).toString(), x, 247, 6);
+                                TextRenderer.drawString(0, graphics, " = " + s, x, 247, 6);
                                 return;
                             }
                             case 11: {
@@ -1911,7 +1911,7 @@ public final class GameScreen {
                 graphics.fillRect(27, 294, GameCanvas.fixedMul(GameCanvas.fixedDiv(this.countdown << 8, this.roundLength << 8), 200 << 8) >> 8, 8);
             }
             this.titleSprite.paint(graphics, 240 - this.titleSprite.width >> 1, 44);
-            String s = new StringBuffer().append(GameScreen.difficultyNames[GameCanvas.difficulty]).append(" - ").append(Strings.get(197)).append(" ").append(this.roundNumber + 1).toString();
+            String s = GameScreen.difficultyNames[GameCanvas.difficulty] + " - " + Strings.get(197) + " " + (this.roundNumber + 1);
             if (GameScreen.practiceMode) {
                 s = GameCanvas.formatTime(this.elapsedTime, true, true);
             }
@@ -1923,7 +1923,7 @@ public final class GameScreen {
         }
         if (this.phase == 3) {
             if (GameCanvas.marathonMode) {
-                title = Strings.format(42, new String[] { new StringBuffer().append("").append(GameCanvas.marathonStage + 1).toString() });
+                title = Strings.format(42, new String[] { "" + (GameCanvas.marathonStage + 1) });
             } else {
                 title = Strings.get(72);
             }
@@ -1996,7 +1996,7 @@ public final class GameScreen {
                 TextRenderer.drawString(0, graphics, message, 133, y, 17);
                 y += lineHeight;
                 y += lineHeight >> 1;
-                TextRenderer.stringWidth(3, new StringBuffer().append("").append(this.score).toString());
+                TextRenderer.stringWidth(3, "" + this.score);
                 this.scoreSprites[0].draw(graphics, 240 - this.scoreSprites[0].width >> 1, y);
                 final int fullHeight = GameCanvas.fixedMul(this.points, this.scoreSprites[0].height - 34 << 8);
                 // 分数条随时间逐渐填满
@@ -2004,7 +2004,7 @@ public final class GameScreen {
                 graphics.setClip(0, y + this.scoreSprites[0].height - fillHeight - 17, 240, fillHeight);
                 this.scoreSprites[1].draw(graphics, 240 - this.scoreSprites[0].width >> 1, y);
                 graphics.setClip(0, 0, 240, 320);
-                TextRenderer.drawString(3, graphics, new StringBuffer().append(this.score).append("").toString(), 120, y + (this.scoreSprites[0].height >> 1), 3);
+                TextRenderer.drawString(3, graphics, "" + this.score, 120, y + (this.scoreSprites[0].height >> 1), 3);
                 y += lineHeight + this.scoreSprites[1].height;
                 graphics.setColor(14737632);
                 final int boxHeight = lineHeight * 3;
@@ -2013,8 +2013,8 @@ public final class GameScreen {
                 graphics.fillRect(12, y + 1, 216, 1);
                 graphics.fillRect(12, y + boxHeight - 2, 216, 1);
                 y += lineHeight >> 1;
-                TextRenderer.drawString(0, graphics, Strings.format(40, new String[] { new StringBuffer().append("").append(this.correctCount).toString() }), 120, y, 17);
-                final String[] wrongArgs = { new StringBuffer().append("").append(this.wrongCount).toString() };
+                TextRenderer.drawString(0, graphics, Strings.format(40, new String[] { "" + this.correctCount }), 120, y, 17);
+                final String[] wrongArgs = { "" + this.wrongCount };
                 y += lineHeight;
                 TextRenderer.drawString(0, graphics, Strings.format(233, wrongArgs), 120, y, 17);
                 y += lineHeight;
@@ -2028,7 +2028,7 @@ public final class GameScreen {
                 final int max = Math.max(1, 3 - this.elapsedTicks / 16);
                 GameCanvas.frame.draw(graphics, 0, 0);
                 this.bannerSprites[0].paint(graphics, 10, 67);
-                TextRenderer.drawString(3, graphics, new StringBuffer().append("").append(max).toString(), 77, 112, 3);
+                TextRenderer.drawString(3, graphics, "" + max, 77, 112, 3);
                 return;
             }
         }
@@ -2336,9 +2336,9 @@ public final class GameScreen {
 
     private static void drawPrompt(final Graphics graphics, String s, final String s2) {
         if (s2.length() == 0) {
-            s = new StringBuffer().append(s).append("?").toString();
+            s = s + "?";
         } else {
-            s = new StringBuffer().append(s).append(s2).toString();
+            s = s + s2;
         }
         TextRenderer.drawString(0, graphics, s, 120, 247, 3);
     }
@@ -2654,7 +2654,7 @@ public final class GameScreen {
                     } else {
                         graphics.setColor(16777215);
                         graphics.fillRect(x, y, tileSize, tileSize);
-                        TextRenderer.drawString(3, graphics, new StringBuffer().append("").append(tile + 1).toString(), x + (tileSize >> 1), y + (tileSize >> 1), 3);
+                        TextRenderer.drawString(3, graphics, "" + (tile + 1), x + (tileSize >> 1), y + (tileSize >> 1), 3);
                     }
                     graphics.setClip(0, 0, 240, 320);
                 } else {
@@ -2696,16 +2696,16 @@ public final class GameScreen {
                     if (this.levelIndex == 2 && board[j] >= 0) {
                         this.digitSprites[board[j]].draw(graphics, x, y);
                     } else if ((this.levelIndex == 4 || this.levelIndex == 5) && board[j] > 0) {
-                        TextRenderer.drawString(4, graphics, new StringBuffer().append("").append(board[j]).toString(), x + (this.cellPixels >> 1), y + (this.cellPixels >> 1), 3);
+                        TextRenderer.drawString(4, graphics, "" + board[j], x + (this.cellPixels >> 1), y + (this.cellPixels >> 1), 3);
                     }
                     if (this.levelIndex == 5 && (GameScreen.rowSums[j] > 0 || GameScreen.colSums[j] > 0)) {
                         graphics.setColor(8421504);
                         graphics.drawLine(x, y, x + this.cellPixels, y + this.cellPixels);
                         if (GameScreen.rowSums[j] > 0) {
-                            TextRenderer.drawString(4, graphics, new StringBuffer().append("").append(GameScreen.rowSums[j]).toString(), x + this.cellPixels - 2, y + 1, 24);
+                            TextRenderer.drawString(4, graphics, "" + GameScreen.rowSums[j], x + this.cellPixels - 2, y + 1, 24);
                         }
                         if (GameScreen.colSums[j] > 0) {
-                            TextRenderer.drawString(4, graphics, new StringBuffer().append("").append(GameScreen.colSums[j]).toString(), x + 1, y + this.cellPixels + 5, 36);
+                            TextRenderer.drawString(4, graphics, "" + GameScreen.colSums[j], x + 1, y + this.cellPixels + 5, 36);
                         }
                     }
                 }
