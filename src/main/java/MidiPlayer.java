@@ -49,7 +49,7 @@ public final class MidiPlayer {
 	}
 
 	private static boolean isPlaying() {
-		return currentPlayer != null && currentPlayer.getState() == 400;
+		return currentPlayer != null && currentPlayer.getState() == Player.STARTED;
 	}
 
 	static Player setCurrentPlayer(Player value) {

@@ -144,19 +144,19 @@ public class Platform extends Convert_Keycode_Canvas {
 	}
 	
 	public final int keyToMask(final int keyCode) {
-		if(keyCode == 53) return 1 << 4;
+		if(keyCode == Canvas.KEY_NUM5) return 1 << 4;
 		if(keyCode == -6) return 1 << (GameCanvas.mirrorKeys ? 7 : 6);
 		if(keyCode == -7) return 1 << (GameCanvas.mirrorKeys ? 6 : 7);
-		if(keyCode == 50) return 1 << 0;
-		if(keyCode == 56) return 1 << 1;
-		if(keyCode == 52) return 1 << 2;
-		if(keyCode == 54) return 1 << 3;
-		if(keyCode == 49) return 1 << 8;
-		if(keyCode == 51) return 1 << 9;
-		if(keyCode == 55) return 1 << 10;
-		if(keyCode == 57) return 1 << 11;
-		if(keyCode == 42) return 1 << 12;
-		if(keyCode == 35) return 1 << 14;
+		if(keyCode == Canvas.KEY_NUM2) return 1 << 0;
+		if(keyCode == Canvas.KEY_NUM8) return 1 << 1;
+		if(keyCode == Canvas.KEY_NUM4) return 1 << 2;
+		if(keyCode == Canvas.KEY_NUM6) return 1 << 3;
+		if(keyCode == Canvas.KEY_NUM1) return 1 << 8;
+		if(keyCode == Canvas.KEY_NUM3) return 1 << 9;
+		if(keyCode == Canvas.KEY_NUM7) return 1 << 10;
+		if(keyCode == Canvas.KEY_NUM9) return 1 << 11;
+		if(keyCode == Canvas.KEY_STAR) return 1 << 12;
+		if(keyCode == Canvas.KEY_POUND) return 1 << 14;
 		if(keyCode == -8) return 1 << 15;
 		// fall back to the standard game actions
 		try {

@@ -41,7 +41,7 @@ public final class TextInput {
 	}
 	
 	public static String pollEntry() {
-		if(GameCanvas.isKeyDown(64) || (GameCanvas.isKeyDown(16) && GameCanvas.keyCode != 53 && GameCanvas.keyCode != 0)) {
+		if(GameCanvas.isKeyDown(64) || (GameCanvas.isKeyDown(16) && GameCanvas.keyCode != Canvas.KEY_NUM5 && GameCanvas.keyCode != 0)) {
 			final String text = new String(entryBuffer).trim();
 			entryBuffer = null;
 			return text;
@@ -67,7 +67,7 @@ public final class TextInput {
 					}
 					char c = Strings.get(keyIndexes[index]).charAt(charIndex);
 					if(inputMode == 8 && GameCanvas.keyCode > Canvas.KEY_NUM0 - 1 && GameCanvas.keyCode < Canvas.KEY_NUM9 + 1) {
-						c = ("" + (char) GameCanvas.keyCode).charAt(0);
+						c = (char) GameCanvas.keyCode;
 					}
 					entryBuffer[cursor] = c;
 					lastKey = index;
