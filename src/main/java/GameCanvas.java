@@ -119,7 +119,7 @@ public final class GameCanvas extends Platform implements Runnable {
 		GameScreen.hintTexts = texts(310, 18);
 		GameScreen.difficultyNames = texts(330, 3);
 		GameScreen.ratingNames = texts(333, 3);
-		GameScreen.rankNames = texts(336, 2);
+		GameScreen.practiceNames = texts(336, 2);
 		loadSettings();
 		players = Profile.loadAll();
 		runEngineCommand(0, 0);
@@ -239,7 +239,7 @@ public final class GameCanvas extends Platform implements Runnable {
 						marathonStage = 0;
 						marathonScore = 0;
 						marathonResults = new int[4];
-						for (int i = 0; i < 4; i++) marathonGames[i] = GameScreen.mixTable[i][randomInt(4)];
+						for (int i = 0; i < 4; i++) marathonGames[i] = GameScreen.categoryGames[i][randomInt(4)];
 						startNextMarathonGame();
 						break;
 					case 2: startScreen(PRACTICE, true); break;
@@ -254,7 +254,7 @@ public final class GameCanvas extends Platform implements Runnable {
 				startScreen(GAMES, true);
 				break;
 			case GAMES:
-				gameIndex = GameScreen.mixTable[category][index];
+				gameIndex = GameScreen.categoryGames[category][index];
 				startScreen(DIFFICULTY, true);
 				break;
 			case DIFFICULTY:
@@ -272,7 +272,7 @@ public final class GameCanvas extends Platform implements Runnable {
 				startScreen(PRACTICE_DIFFICULTY, true);
 				break;
 			case PRACTICE_DIFFICULTY:
-				gameIndex = GameScreen.specialIds[practiceIndex];
+				gameIndex = GameScreen.practiceGames[practiceIndex];
 				difficulty = index;
 				startGame(true);
 				break;
@@ -352,8 +352,8 @@ public final class GameCanvas extends Platform implements Runnable {
 			case GAMES:
 				m = new Menu(GAMES, Strings.get(260 + category), CATEGORIES);
 				for (int i = 0; i < 4; i++) {
-					final int rating = profile.ratings[GameScreen.mixTable[category][i]];
-					m.add(GameScreen.levelNames[GameScreen.mixTable[category][i]],
+					final int rating = profile.ratings[GameScreen.categoryGames[category][i]];
+					m.add(GameScreen.levelNames[GameScreen.categoryGames[category][i]],
 							new String[] {rating < 0 ? "-" : GameScreen.ratingNames[rating]}, 1);
 				}
 				break;
@@ -370,18 +370,18 @@ public final class GameCanvas extends Platform implements Runnable {
 				break;
 			case PRACTICE:
 				m = new Menu(PRACTICE, Strings.get(255), MAIN);
-				m.add(GameScreen.rankNames[0], null, 0);
-				m.add(GameScreen.rankNames[1], null, 0);
+				m.add(GameScreen.practiceNames[0], null, 0);
+				m.add(GameScreen.practiceNames[1], null, 0);
 				break;
 			case PRACTICE_DIFFICULTY:
-				m = new Menu(PRACTICE_DIFFICULTY, GameScreen.rankNames[practiceIndex], PRACTICE);
+				m = new Menu(PRACTICE_DIFFICULTY, GameScreen.practiceNames[practiceIndex], PRACTICE);
 				for (int d = 0; d < 3; d++) m.add(GameScreen.difficultyNames[d], null, 0);
 				break;
 			case RECORDS:
 				m = new Menu(RECORDS, Strings.get(256), MAIN);
 				for (int c = 0; c < 4; c++) {
 					for (int i = 0; i < 4; i++) {
-						final int g = GameScreen.mixTable[c][i];
+						final int g = GameScreen.categoryGames[c][i];
 						m.add(GameScreen.levelNames[g], null, 4);
 						for (int d = 0; d < 3; d++) {
 							m.add("  " + GameScreen.difficultyNames[d], new String[] {GameScreen.bestNames[g][d] == null ? "-"
@@ -390,7 +390,7 @@ public final class GameCanvas extends Platform implements Runnable {
 					}
 				}
 				for (int p = 0; p < 2; p++) {
-					m.add(Strings.get(281) + ": " + GameScreen.rankNames[p], null, 4);
+					m.add(Strings.get(281) + ": " + GameScreen.practiceNames[p], null, 4);
 					for (int d = 0; d < 3; d++) {
 						m.add("  " + GameScreen.difficultyNames[d], new String[] {GameScreen.bestTimeOwners[p][d] == null ? "-"
 								: formatTime(GameScreen.bestTimes[p][d], true, true) + " " + GameScreen.bestTimeOwners[p][d]}, 1);
@@ -448,7 +448,7 @@ public final class GameCanvas extends Platform implements Runnable {
 		GameScreen.practiceMode = practice;
 		if (!marathonMode) profile.gamesPlayed++;
 		dispatchAction(1);
-		screen = new GameScreen(this, GameScreen.modeFlags[gameIndex], GameScreen.tileCodes[gameIndex]);
+		screen = new GameScreen(this, GameScreen.gameTypes[gameIndex], GameScreen.levelIndexes[gameIndex]);
 		returnState = STATE_MENU;
 		changeState(STATE_GAME);
 	}

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 // 游戏界面 — 管理谜题生成、解答验证、倒计时及各模式下的绘图与按键处理
 public final class GameScreen {
     private static int inputMode;
-    public static final int[] modeFlags;
-    private static int[][] difficultyTable;
-    public static final int[] tileCodes;
-    public static final int[] specialIds;
-    public static final int[] levelTracks;
+    public static final int[] gameTypes;
+    private static int[][] targetCounts;
+    public static final int[] levelIndexes;
+    public static final int[] practiceGames;
+    public static final int[] gameCategories;
     public static String[] levelNames;
-    public static final int[][] mixTable;
+    public static final int[][] categoryGames;
     public static String[] hintTexts;
     public static String[] labels;
     public static int[][] bestScores;
     public static String[][] bestNames;
-    public static String[] rankNames;
+    public static String[] practiceNames;
     public static int[][] bestTimes;
     public static String[][] bestTimeOwners;
     private GameCanvas game;
@@ -1070,7 +1070,7 @@ public final class GameScreen {
 
     public static void drawTitle(final Graphics graphics, final String s) {
         if (GameCanvas.frame.icons != null) {
-            final Sprite sprite = GameCanvas.frame.icons[GameScreen.levelTracks[GameCanvas.gameIndex]];
+            final Sprite sprite = GameCanvas.frame.icons[GameScreen.gameCategories[GameCanvas.gameIndex]];
             if (GameCanvas.fadeLevel == 100) {
                 sprite.draw(graphics, 6, 6);
             }
@@ -1113,8 +1113,8 @@ public final class GameScreen {
     private void endGame() {
         GameCanvas.clearKeys();
         if (!GameScreen.practiceMode) {
-            points = GameCanvas.fixedDiv(correctCount << 8, GameScreen.difficultyTable[GameCanvas.gameIndex][GameCanvas.difficulty] << 8);
-            final int penalty = GameCanvas.fixedDiv(wrongCount << 8, GameScreen.difficultyTable[GameCanvas.gameIndex][GameCanvas.difficulty] << 1 << 8);
+            points = GameCanvas.fixedDiv(correctCount << 8, GameScreen.targetCounts[GameCanvas.gameIndex][GameCanvas.difficulty] << 8);
+            final int penalty = GameCanvas.fixedDiv(wrongCount << 8, GameScreen.targetCounts[GameCanvas.gameIndex][GameCanvas.difficulty] << 1 << 8);
             points -= penalty;
             points = Math.max(0, points);
             score = GameCanvas.fixedMul(points, 256000) >> 8;
@@ -1158,7 +1158,7 @@ public final class GameScreen {
             }
         } else if (GameCanvas.marathonMode) {
             GameCanvas.marathonScore += score;
-            GameCanvas.marathonResults[GameScreen.levelTracks[GameCanvas.gameIndex]] = Math.min(100, percent);
+            GameCanvas.marathonResults[GameScreen.gameCategories[GameCanvas.gameIndex]] = Math.min(100, percent);
             if (GameCanvas.marathonStage == GameCanvas.marathonGames.length - 1) {
                 GameCanvas.profile.saveMarathonResults(GameCanvas.marathonResults);
             }
@@ -1919,7 +1919,7 @@ public final class GameScreen {
         }
         String title = GameScreen.levelNames[GameCanvas.gameIndex];
         if (GameScreen.practiceMode) {
-            title = GameScreen.rankNames[GameCanvas.practiceIndex];
+            title = GameScreen.practiceNames[GameCanvas.practiceIndex];
         }
         if (this.phase == 3) {
             if (GameCanvas.marathonMode) {
@@ -2116,11 +2116,11 @@ public final class GameScreen {
         }
     }
 
-    public static void drawBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color, final int color2) {
-        graphics.setColor(color2);
-        graphics.drawRect(n - 1, n2 - 1, n3 + 1, n4 + 1);
-        graphics.setColor(color);
-        graphics.fillRect(n, n2, n3, n4);
+    public static void drawBox(final Graphics graphics, final int x, final int y, final int width, final int height, final int fillColor, final int borderColor) {
+        graphics.setColor(borderColor);
+        graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, width, height);
     }
 
     private void advanceSequence() {
@@ -2147,20 +2147,20 @@ public final class GameScreen {
         return b;
     }
 
-    private void drawSequence(final Graphics graphics, final int[] array, final int n) {
-        int x = (240 - array.length * 28 >> 1) + 2;
-        for (int i = 0; i < array.length; ++i) {
+    private void drawSequence(final Graphics graphics, final int[] sequence, final int shown) {
+        int x = (240 - sequence.length * 28 >> 1) + 2;
+        for (int i = 0; i < sequence.length; ++i) {
             drawBox(graphics, x - 1, 97, 25, 25, 16777215, 16777215);
-            if (i < n && array[i] >= 0) {
+            if (i < shown && sequence[i] >= 0) {
                 switch (this.levelIndex) {
                     case 0: {
-                        graphics.setColor(GameScreen.shuffledPalette[array[i]]);
+                        graphics.setColor(GameScreen.shuffledPalette[sequence[i]]);
                         graphics.fillRect(x - 1, 97, 25, 25);
                         break;
                     }
                     case 1:
                     case 3: {
-                        this.pieceSprites[array[i]].draw(graphics, x + 12 - (this.pieceSprites[array[i]].width >> 1), 110 - (this.pieceSprites[array[i]].height >> 1));
+                        this.pieceSprites[sequence[i]].draw(graphics, x + 12 - (this.pieceSprites[sequence[i]].width >> 1), 110 - (this.pieceSprites[sequence[i]].height >> 1));
                         break;
                     }
                 }
@@ -2334,13 +2334,13 @@ public final class GameScreen {
         this.rowSprite.draw(graphics, (240 - this.rowSprite.width >> 1) - 1, 164);
     }
 
-    private static void drawPrompt(final Graphics graphics, String s, final String s2) {
-        if (s2.length() == 0) {
-            s = s + "?";
+    private static void drawPrompt(final Graphics graphics, String text, final String answer) {
+        if (answer.length() == 0) {
+            text = text + "?";
         } else {
-            s = s + s2;
+            text = text + answer;
         }
-        TextRenderer.drawString(0, graphics, s, 120, 247, 3);
+        TextRenderer.drawString(0, graphics, text, 120, 247, 3);
     }
 
     private boolean isBoardComplete() {
@@ -2412,8 +2412,8 @@ public final class GameScreen {
         return true;
     }
 
-    private void slideTile(final int n) {
-        switch (n) {
+    private void slideTile(final int direction) {
+        switch (direction) {
             case 3: {
                 if (this.cursorRow > 0) {
                     final int tile = this.cellValues[this.cursorCol + (this.cursorRow - 1) * this.columns];
@@ -2565,23 +2565,23 @@ public final class GameScreen {
         GameCanvas.keyRepeatDelay = 0;
     }
 
-    private static void setCell(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        array[n + n2 * n4] = n3;
+    private static void setCell(final int[] board, final int col, final int row, final int value, final int columns) {
+        board[col + row * columns] = value;
     }
 
-    private void toggleCross(final int[] array, final int n, final int n2) {
-        setCell(array, n, n2, 1 - array[n + n2 * this.columns], this.columns);
-        if (n - 1 >= 0) {
-            setCell(array, n - 1, n2, 1 - array[n - 1 + n2 * this.columns], this.columns);
+    private void toggleCross(final int[] board, final int col, final int row) {
+        setCell(board, col, row, 1 - board[col + row * this.columns], this.columns);
+        if (col - 1 >= 0) {
+            setCell(board, col - 1, row, 1 - board[col - 1 + row * this.columns], this.columns);
         }
-        if (n + 1 <= this.columns - 1) {
-            setCell(array, n + 1, n2, 1 - array[n + 1 + n2 * this.columns], this.columns);
+        if (col + 1 <= this.columns - 1) {
+            setCell(board, col + 1, row, 1 - board[col + 1 + row * this.columns], this.columns);
         }
-        if (n2 - 1 >= 0) {
-            setCell(array, n, n2 - 1, 1 - array[n + (n2 - 1) * this.columns], this.columns);
+        if (row - 1 >= 0) {
+            setCell(board, col, row - 1, 1 - board[col + (row - 1) * this.columns], this.columns);
         }
-        if (n2 + 1 <= this.columns - 1) {
-            setCell(array, n, n2 + 1, 1 - array[n + (n2 + 1) * this.columns], this.columns);
+        if (row + 1 <= this.columns - 1) {
+            setCell(board, col, row + 1, 1 - board[col + (row + 1) * this.columns], this.columns);
         }
     }
 
@@ -2786,12 +2786,12 @@ public final class GameScreen {
 
     static {
         GameScreen.inputMode = 1;
-        modeFlags = new int[] { 0, 0, 2, 2, 3, 3, 2, 2, 2, 2, 0, 2, 0, 3, 2, 2, 3, 3 };
-        GameScreen.difficultyTable = new int[][] { { 11, 8, 5 }, { 10, 8, 5 }, { 11, 10, 8 }, { 9, 12, 8 }, { 11, 9, 5 }, { 15, 7, 6 }, { 13, 25, 11 }, { 9, 4, 2 }, { 10, 6, 5 }, { 13, 13, 14 }, { 12, 17, 10 }, { 9, 9, 9 }, { 0, 0, 0 }, { 6, 3, 2 }, { 11, 12, 11 }, { 9, 11, 11 }, { 7, 5, 5 }, { 0, 0, 0 } };
-        tileCodes = new int[] { 0, 1, 0, 2, 0, 1, 3, 7, 9, 10, 3, 11, 0, 2, 12, 14, 4, 5 };
-        specialIds = new int[] { 16, 17 };
-        levelTracks = new int[] { 1, 1, 2, 0, 1, 3, 0, 3, 2, 0, 0, 2, 0, 1, 2, 3, 3, 3 };
-        mixTable = new int[][] { { 6, 9, 3, 10 }, { 1, 4, 13, 0 }, { 2, 14, 11, 8 }, { 15, 5, 16, 7 } };
+        gameTypes = new int[] { 0, 0, 2, 2, 3, 3, 2, 2, 2, 2, 0, 2, 0, 3, 2, 2, 3, 3 };
+        GameScreen.targetCounts = new int[][] { { 11, 8, 5 }, { 10, 8, 5 }, { 11, 10, 8 }, { 9, 12, 8 }, { 11, 9, 5 }, { 15, 7, 6 }, { 13, 25, 11 }, { 9, 4, 2 }, { 10, 6, 5 }, { 13, 13, 14 }, { 12, 17, 10 }, { 9, 9, 9 }, { 0, 0, 0 }, { 6, 3, 2 }, { 11, 12, 11 }, { 9, 11, 11 }, { 7, 5, 5 }, { 0, 0, 0 } };
+        levelIndexes = new int[] { 0, 1, 0, 2, 0, 1, 3, 7, 9, 10, 3, 11, 0, 2, 12, 14, 4, 5 };
+        practiceGames = new int[] { 16, 17 };
+        gameCategories = new int[] { 1, 1, 2, 0, 1, 3, 0, 3, 2, 0, 0, 2, 0, 1, 2, 3, 3, 3 };
+        categoryGames = new int[][] { { 6, 9, 3, 10 }, { 1, 4, 13, 0 }, { 2, 14, 11, 8 }, { 15, 5, 16, 7 } };
         GameScreen.bestScores = new int[18][3];
         GameScreen.bestNames = new String[18][3];
         GameScreen.bestTimes = new int[][] { { Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE }, { Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE } };

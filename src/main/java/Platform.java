@@ -58,7 +58,7 @@ public class Platform extends Convert_Keycode_Canvas {
 		15, 0, 0, 3,
 	};
 	
-	public static final int[] actionMap = {
+	public static final int[] fontColors = {
 		0, 0,
 		1, 0xffffff,
 		2, 0xffffff,

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextInput {
 	
-	private static short[] keyIndexes = { 105, 106, 107, 108, 109, 110, 111, 112, 113, 104 };
+	private static short[] keyLetterIds = { 105, 106, 107, 108, 109, 110, 111, 112, 113, 104 };
 	
 	private static final int[] digitKeys = { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_NUM0 };
 	
-	public static int maxLength;
+	public static int textLength;
 
 	private static char[] entryBuffer;
 	
@@ -32,7 +32,7 @@ public final class TextInput {
 	public static void startEntry(final String title, final int mode) {
 		entryBuffer = new char[1 + 7];
 		inputMode = mode;
-		maxLength = 0;
+		textLength = 0;
 		cursor = 0;
 		lastKey = 0;
 		holdTimer = 0;
@@ -48,7 +48,7 @@ public final class TextInput {
 		}
 		holdTimer -= 50;
 		if(holdTimer < 0) {
-			if(cursor < maxLength) cursor++;
+			if(cursor < textLength) cursor++;
 			holdTimer = 0;
 		}
 		if(GameCanvas.keyCode != 0) {
@@ -59,13 +59,13 @@ public final class TextInput {
 					GameCanvas.runEngineCommand(3, 2);
 					// repeated presses of the same key cycle through its letters
 					if (holdTimer > 0 && index == lastKey && inputMode == 4) {
-						if (++charIndex >= Strings.get(keyIndexes[index]).length()) charIndex = 0;
+						if (++charIndex >= Strings.get(keyLetterIds[index]).length()) charIndex = 0;
 					} else {
 						charIndex = 0;
-						if(cursor < maxLength) cursor++;
-						if(maxLength < 7) maxLength++;
+						if(cursor < textLength) cursor++;
+						if(textLength < 7) textLength++;
 					}
-					char c = Strings.get(keyIndexes[index]).charAt(charIndex);
+					char c = Strings.get(keyLetterIds[index]).charAt(charIndex);
 					if(inputMode == 8 && GameCanvas.keyCode > Canvas.KEY_NUM0 - 1 && GameCanvas.keyCode < Canvas.KEY_NUM9 + 1) {
 						c = (char) GameCanvas.keyCode;
 					}
@@ -88,7 +88,7 @@ public final class TextInput {
 				if(i == entryBuffer.length || entryBuffer[i] == '\0') {
 					entryBuffer[i - 1] = '\0';
 					cursor = Math.max(0, i - 1); 
-					maxLength = Math.max(0, i - 1); 
+					textLength = Math.max(0, i - 1); 
 					break;
 				}
 			}

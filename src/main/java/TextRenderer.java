@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws text in the game's fonts (Platform.fonts), each in its own colour
- * (Platform.actionMap holds a font, colour pair for each font).
+ * (Platform.fontColors holds a font, colour pair for each font).
  */
 public final class TextRenderer {
 
@@ -38,7 +38,7 @@ public final class TextRenderer {
 	public static void drawString(final int font, final Graphics g, final String s, final int x, int y, int anchor) {
 		final Font f = Platform.fonts[font];
 		g.setFont(f);
-		g.setColor(Platform.actionMap[font * 2 + 1]);
+		g.setColor(Platform.fontColors[font * 2 + 1]);
 		if ((anchor & Graphics.VCENTER) != 0) {
 			y -= f.getHeight() >> 1;
 			anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;

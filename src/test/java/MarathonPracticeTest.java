@@ -21,7 +21,7 @@ public class MarathonPracticeTest {
 			assertEquals(stage, GameCanvas.marathonStage);
 			assertEquals(GameCanvas.marathonGames[stage], GameCanvas.gameIndex);
 			boolean inRow = false;
-			for (int i = 0; i < 4; i++) inRow |= GameScreen.mixTable[stage][i] == GameCanvas.gameIndex;
+			for (int i = 0; i < 4; i++) inRow |= GameScreen.categoryGames[stage][i] == GameCanvas.gameIndex;
 			assertTrue(inRow);
 			assertTrue(Phone.waitPhase(1, 200));
 			TrainingTest.finish(GameCanvas.screen, '#');

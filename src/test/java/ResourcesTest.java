@@ -34,7 +34,7 @@ public class ResourcesTest {
 					GameCanvas.gameIndex = g;
 					GameCanvas.difficulty = d;
 					GameScreen.practiceMode = g >= 16 && d != 0;
-					final GameScreen screen = new GameScreen(canvas, GameScreen.modeFlags[g], GameScreen.tileCodes[g]);
+					final GameScreen screen = new GameScreen(canvas, GameScreen.gameTypes[g], GameScreen.levelIndexes[g]);
 					for (int t = 0; t < 60; t++) {
 						screen.update();
 						screen.draw(image.getGraphics());

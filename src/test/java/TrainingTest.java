@@ -34,7 +34,7 @@ public class TrainingTest {
 		Phone.choose(0);
 		assertEquals(GameCanvas.HINT, GameCanvas.menu.screen);
 		Phone.key(Phone.FIRE);
-		assertEquals(GameScreen.mixTable[category][game], GameCanvas.gameIndex);
+		assertEquals(GameScreen.categoryGames[category][game], GameCanvas.gameIndex);
 		assertTrue(Phone.waitPhase(1, 200));
 		return GameCanvas.screen;
 	}
