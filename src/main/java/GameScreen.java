@@ -484,7 +484,6 @@ public final class GameScreen {
                         }
                         this.solution = new int[Math.max(1, Math.min(7, steps))];
                         this.userChoice = new int[this.solution.length];
-                        this.values = new int[this.solution.length];
                         this.selectedChoice = 1 + GameCanvas.randomInt(3);
                         this.solution[0] = 1;
                         this.userChoice[0] = this.selectedChoice;
